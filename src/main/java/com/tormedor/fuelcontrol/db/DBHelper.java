@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 /**
- * Owns the local database holding weighing records and their sync status in a single table.
+ * Owns the local database holding weighing records with their sync status, and the reminders.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -65,13 +65,19 @@ public class DBHelper extends SQLiteOpenHelper {
                 COL_WEIGHT+" TEXT,"+
                 COL_TIPOCOS+" TEXT,"+
                 COL_PRODUCTO+" TEXT)");
+        db.execSQL("create table reminder (reminder_id INTEGER PRIMARY KEY AUTOINCREMENT, reminder_name TEXT," +
+                " reminder_check INTEGER, reminder_time TEXT, reminder_finaldate TEXT, reminder_day TEXT," +
+                " reminder_repeate INTEGER, reminder_speekcount INTEGER, reminder_lastkey INTEGER," +
+                " reminder_choose INTEGER, reminderdc INTEGER, reminder_notification INTEGER," +
+                " reminder_displaytime TEXT, deleted_reminder INTEGER, times INTEGER)");
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-        // Upgrades keep no data: the table is dropped and rebuilt empty.
+        // Upgrades keep no data: the tables are dropped and rebuilt empty.
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_REMINDER);
+        db.execSQL("DROP TABLE IF EXISTS reminder");
 
         onCreate(db);
     }
@@ -126,7 +132,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public boolean delete_reminder(int posi) {
         SQLiteDatabase db = this.getWritableDatabase();
         // Delete returns a row count, so a missing row still gives true.
-        long isdeleted = db.delete(TABLE_NAME_REMINDER, "reminder_id = ?", new String[]{String.valueOf(posi)});
+        long isdeleted = db.delete("reminder", "reminder_id = ?", new String[]{String.valueOf(posi)});
         if (isdeleted == -1) {
             return false;
         } else {

@@ -91,9 +91,9 @@ public class MainActivity extends AppCompatActivity {
                     startActivity(new Intent(getApplicationContext(),FuelDispatchActivity.class));
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 }else if (actionItem.getId() == R.id.action_receipt) {
-                    // "base64" is cleared before ReceiptActivity opens, so it starts without a
-                    // value from an earlier receipt.
-                    PreferencesHelper.getInstance().setValue("base64",null);
+                    // The photo held in Utils.encodedImage is cleared before ReceiptActivity
+                    // opens, so it starts without a photo from an earlier receipt.
+                    Utils.encodedImage=null;
                     startActivity(new Intent(getApplicationContext(),ReceiptActivity.class));
                     overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 }

@@ -67,22 +67,19 @@ public class MainActivityTest {
                 + ((TextView) cell.findViewById(R.id.textView2)).getText();
     }
 
-    static MainActivity refreshed() throws Exception {
-        Intent intent = new Intent().putExtra("list", "").putExtra("refresh", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    /** Waits for the grid's containers and lays them out on a phone-sized screen. */
+    static void layOut(MainActivity activity) throws Exception {
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
         Screens.await(() -> grid.getAdapter() != null);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        return activity;
     }
 
     @Test
     public void dashboardShowsTheStationsContainersInAGrid() throws Exception {
         MainActivity activity = openFromStationScan();
+        layOut(activity);
         RecyclerView grid = activity.findViewById(R.id.recycler_view);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
 
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
@@ -104,7 +101,9 @@ public class MainActivityTest {
 
     @Test
     public void refreshReloadsFromTheServer() throws Exception {
-        MainActivity activity = refreshed();
+        Intent intent = new Intent().putExtra("list", "").putExtra("refresh", true);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        layOut(activity);
         assertEquals("Diesel Tank A 600.0/1000.00 .Lts", container(activity, 0));
         assertEquals("North Station", ((TextView) activity.findViewById(R.id.txt_stationName)).getText().toString());
     }
