@@ -15,8 +15,9 @@ for scope in main test; do
     d=$t/aar-x/$(basename "$aar" .aar)
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qo "$jar" -d $out
     done
+    rm -rf $out/META-INF
     [ $scope = main ] || continue
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
     [ -d "$d/assets" ] && cp -r "$d/assets/." $t/assets/

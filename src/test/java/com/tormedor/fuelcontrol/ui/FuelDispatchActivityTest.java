@@ -83,11 +83,8 @@ public class FuelDispatchActivityTest {
         Screens.await(activity::isFinishing);
         assertEquals("50.0 Lts dispatched from Diesel Tank A", Screens.toast());
 
-        FuelDispatchActivity fresh = Screens.next(activity, FuelDispatchActivity.class);
-        fresh.onBackPressed();
-        MainActivity dashboard = Screens.next(fresh, MainActivity.class);
-        MainActivityTest.layOut(dashboard);
-        assertEquals("Diesel Tank A 550.0/1000.00 .Lts", MainActivityTest.container(dashboard, 0));
+        assertEquals("Diesel Tank A 550.0/1000.00 .Lts",
+                MainActivityTest.firstContainerAfterBack(Screens.next(activity, FuelDispatchActivity.class)));
     }
 
     @Test

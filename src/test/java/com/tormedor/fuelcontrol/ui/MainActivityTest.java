@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -73,6 +74,14 @@ public class MainActivityTest {
         Screens.await(() -> grid.getAdapter() != null);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
+    }
+
+    /** Back from a dispatch or receipt screen: the refreshed dashboard's first container. */
+    static String firstContainerAfterBack(Activity screen) throws Exception {
+        screen.onBackPressed();
+        MainActivity dashboard = Screens.next(screen, MainActivity.class);
+        layOut(dashboard);
+        return container(dashboard, 0);
     }
 
     @Test

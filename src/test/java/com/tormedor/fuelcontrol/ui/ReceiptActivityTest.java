@@ -92,11 +92,8 @@ public class ReceiptActivityTest {
         Screens.await(activity::isFinishing);
         assertEquals("100.0 Lts received into Diesel Tank A", Screens.toast());
 
-        ReceiptActivity fresh = Screens.next(activity, ReceiptActivity.class);
-        fresh.onBackPressed();
-        MainActivity dashboard = Screens.next(fresh, MainActivity.class);
-        MainActivityTest.layOut(dashboard);
-        assertEquals("Diesel Tank A 700.0/1000.00 .Lts", MainActivityTest.container(dashboard, 0));
+        assertEquals("Diesel Tank A 700.0/1000.00 .Lts",
+                MainActivityTest.firstContainerAfterBack(Screens.next(activity, ReceiptActivity.class)));
     }
 
     @Test
