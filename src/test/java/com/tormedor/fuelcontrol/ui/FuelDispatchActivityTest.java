@@ -14,8 +14,6 @@ import com.tormedor.fuelcontrol.Screens;
 
 import fuelapi.FuelApiServer;
 
-import java.util.Arrays;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

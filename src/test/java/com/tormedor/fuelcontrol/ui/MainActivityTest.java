@@ -20,7 +20,6 @@ import com.ekn.gruzer.gaugelibrary.Range;
 import com.tormedor.fuelcontrol.R;
 import com.tormedor.fuelcontrol.Screens;
 import com.tormedor.fuelcontrol.utils.PreferencesHelper;
-import com.tormedor.fuelcontrol.utils.Utils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
