@@ -84,8 +84,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Numeric arguments are turned into strings to match the TEXT columns; weight, tipoCos and
-     * Producto are accepted but never stored here.
+     * Numeric arguments are turned into strings to match the TEXT columns.
      */
     public boolean insertData(String plantID,String folio,int harvesting,String green,int boxes,String time,int inihr,int inimin,int endhr,int endmin,String team,String section,int inter,double gross,double tara,double net,String sync,String weight,String tipoCos,String Producto){
         SQLiteDatabase db=getWritableDatabase();
@@ -107,6 +106,9 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(COL_TARA,Double.toString(tara));
         contentValues.put(COL_NET,Double.toString(net));
         contentValues.put(COL_SYNC,sync);
+        contentValues.put(COL_WEIGHT,weight);
+        contentValues.put(COL_TIPOCOS,tipoCos);
+        contentValues.put(COL_PRODUCTO,Producto);
 
         // SQLite insert returns -1 on failure, otherwise the new row id.
         Long result=db.insert(TABLE_NAME_REMINDER,null,contentValues);

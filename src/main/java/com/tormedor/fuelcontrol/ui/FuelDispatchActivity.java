@@ -404,6 +404,9 @@ public class FuelDispatchActivity extends AppCompatActivity {
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f)
                 .show();
+        // The list is emptied before the request so that another vehicle's lookup replaces the
+        // containers instead of appending to them.
+        fuelContainerModelArrayList.clear();
         String main_url = PreferencesHelper.getInstance().getStringValue(Utils.SP_MAINURL, null);
         if (main_url != null && !main_url.startsWith("http")) {
             main_url = "https://" + main_url + Utils.FUEL_API + fuel_id;
@@ -425,8 +428,6 @@ public class FuelDispatchActivity extends AppCompatActivity {
                             FuelContainerModel model = new FuelContainerModel();
                             model.setContainer_id(object.getString("FuelContainerId"));
                             model.setContainerName(object.getString("FuelContainerName"));
-                            // The list is never cleared, so loading vehicle data more than once
-                            // adds the same containers again.
                             fuelContainerModelArrayList.add(model);
                         }
                     }

@@ -36,11 +36,14 @@ public class DBHelperTest {
     @Test
     public void syncRecordsAreStoredListedAndMarkedByFolio() {
         assertTrue(db.insertData("P1", "F-100", 2, "G1", 40, "2026-12-12 08:00", 8, 0, 9, 30, "T1", "S1", 1, 1200.5, 200.5, 1000, "0", "1000", "A", "Tomato"));
-        assertTrue(db.insertData("P1", "F-101", 2, "G1", 10, "2026-12-12 10:00", 10, 0, 10, 45, "T1", "S1", 1, 300, 50, 250, "0", "250", "A", "Tomato"));
+        assertTrue(db.insertData("P1", "F-101", 2, "G1", 10, "2026-12-12 10:00", 10, 0, 10, 45, "T1", "S1", 1, 300, 50, 250, "0", "250", "B", "Pepper"));
         assertEquals("2", read(db.getNotSyncData("0"), null));
 
         assertTrue(db.updateTheSync("F-100", "1"));
         assertEquals("F-101", read(db.getNotSyncData("0"), "folio"));
+        assertEquals("250", read(db.getNotSyncData("0"), "weight"));
+        assertEquals("B", read(db.getNotSyncData("0"), "tipocos"));
+        assertEquals("Pepper", read(db.getNotSyncData("0"), "product"));
         assertEquals("1200.5", read(db.getNotSyncData("1"), "gross"));
 
         // An unknown folio changes nothing and still answers true.

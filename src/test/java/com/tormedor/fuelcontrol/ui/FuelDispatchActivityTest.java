@@ -86,6 +86,18 @@ public class FuelDispatchActivityTest {
     }
 
     @Test
+    public void anotherVehicleOfAnotherFuelListsOnlyItsOwnContainers() throws Exception {
+        scanCustomer("31");
+        scanVehicle("VH-501");
+        scanCustomer("33");
+        Screens.await(() -> text(R.id.edt_balance).equals("300"));
+        scanVehicle("VH-502");
+        MaterialSpinner containers = activity.findViewById(R.id.container_spinner);
+        Screens.await(() -> text(R.id.edt_fuel_type).equals("Gasoline") && containers.getItems().toString().contains("Gasoline"));
+        assertEquals("[Gasoline Tank B]", containers.getItems().toString());
+    }
+
+    @Test
     public void scansOutOfOrderOrOfAnotherVehicleOrWithNoBalanceAreRefused() throws Exception {
         scanVehicle("VH-501");
         assertEquals(activity.getString(R.string.scan_customer), Screens.toast());
