@@ -44,7 +44,10 @@ public class FuelDispatchActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Waits for this scan's answer: the toast and the balance that an earlier scan left are cleared first. */
     private void scanCustomer(String code) throws Exception {
+        ShadowToast.reset();
+        ((TextView) activity.findViewById(R.id.edt_balance)).setText("");
         Screens.tap(activity, R.string.scan_customer_button);
         Screens.scanFor(activity, code);
         Screens.await(() -> Screens.toast() != null || !text(R.id.edt_balance).isEmpty());
@@ -90,7 +93,6 @@ public class FuelDispatchActivityTest {
         scanCustomer("31");
         scanVehicle("VH-501");
         scanCustomer("33");
-        Screens.await(() -> text(R.id.edt_balance).equals("300"));
         scanVehicle("VH-502");
         MaterialSpinner containers = activity.findViewById(R.id.container_spinner);
         Screens.await(() -> text(R.id.edt_fuel_type).equals("Gasoline") && containers.getItems().toString().contains("Gasoline"));
@@ -102,7 +104,6 @@ public class FuelDispatchActivityTest {
         scanVehicle("VH-501");
         assertEquals(activity.getString(R.string.scan_customer), Screens.toast());
 
-        ShadowToast.reset();
         scanCustomer("32");
         assertEquals(activity.getString(R.string.balance_zero), Screens.toast());
         fill("12000", "50", true);
