@@ -1,8 +1,8 @@
 /*
  * Stand-in for the fuel-control web API, which can't be had here: a server on 127.0.0.1 (a port
  * chosen at start) that answers at the paths in utils.Utils from the records in fuel-api.json beside
- * this file. Container levels change with each posted dispatch or receipt while it runs. The app
- * is pointed at it by a settings QR whose main URL is url().
+ * this file. Container levels change with each posted dispatch or receipt of the container's fuel
+ * type while it runs. The app is pointed at it by a settings QR whose main URL is url().
  */
 package fuelapi;
 
@@ -69,11 +69,11 @@ public class FuelApiServer {
         if (method.equals("POST")) {
             if (path.equals(Utils.DISPATCH_POST_API)) {
                 JSONObject dispatch = new JSONObject(request);
-                return move(dispatch.getString("FuelContainerId"), -dispatch.getDouble("AmountDispatched"), "dispatched from");
+                return move(dispatch.getString("FuelContainerId"), dispatch.getInt("FuelTypeId"), -dispatch.getDouble("AmountDispatched"), "dispatched from");
             }
             if (path.equals(Utils.RECEIPT_POST_API)) {
                 JSONObject receipt = new JSONObject(request);
-                return move(receipt.getString("ContainerId"), receipt.getDouble("AmountReceived"), "received into");
+                return move(receipt.getString("ContainerId"), receipt.getInt("FuelTypeId"), receipt.getDouble("AmountReceived"), "received into");
             }
             return null;
         }
@@ -110,14 +110,17 @@ public class FuelApiServer {
         return null;
     }
 
-    /** Changes a container's level by amount and says so in the Result. */
-    private JSONObject move(String containerId, double amount, String what) throws JSONException {
+    /** Changes a container's level by amount and says so in the Result; its fuel type must be the one posted. */
+    private JSONObject move(String containerId, int fuelTypeId, double amount, String what) throws JSONException {
         JSONArray stations = data.getJSONArray("stations");
         for (int i = 0; i < stations.length(); i++) {
             JSONArray containers = stations.getJSONObject(i).getJSONArray("FuelContainers");
             for (int j = 0; j < containers.length(); j++) {
                 JSONObject container = containers.getJSONObject(j);
                 if (container.getString("FuelContainerId").equals(containerId)) {
+                    if (container.getInt("FuelTypeId") != fuelTypeId) {
+                        throw new JSONException(container.getString("FuelContainerName") + " does not hold fuel type " + fuelTypeId);
+                    }
                     container.put("CurrentLevel", container.getDouble("CurrentLevel") + amount);
                     return new JSONObject().put("Result", Math.abs(amount) + " Lts " + what + " "
                             + container.getString("FuelContainerName"));

@@ -68,7 +68,8 @@ public class CustomAdapter  extends
         range3.setColor(Color.parseColor("#ce0000"));
         range3.setFrom(total[0] + total[1]);
         range3.setTo(total[0]+total[1]+total[2]);
-        //add color ranges to gauge
+        //add color ranges to gauge, in place of those of the row that this view showed before
+        holder.customGauge.getRanges().clear();
         holder.customGauge.addRange(range);
         holder.customGauge.addRange(range2);
         holder.customGauge.addRange(range3);

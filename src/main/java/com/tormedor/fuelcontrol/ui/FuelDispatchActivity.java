@@ -265,7 +265,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
                 try {
                     String balance = response.getString("Balance");
                     // Balance arrives as a string; text that is not a number throws
-                    // NumberFormatException, which the JSONException catch does not handle.
+                    // NumberFormatException, caught below like a missing field.
                     if (Double.parseDouble(balance) <= 0) {
                         transcationEnabled = false;
                         Toasty.error(getApplicationContext(), getString(R.string.balance_zero)).show();
@@ -284,7 +284,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
                     if (imageUrl != null && !imageUrl.isEmpty()) {
                         customer_iamegView.setImageBitmap(Utils.convertBase64ToBitmap(imageUrl));
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                 }
                 progressHUD.dismiss();
@@ -301,13 +301,15 @@ public class FuelDispatchActivity extends AppCompatActivity {
 
     /**
      * Requires the verification box and an enabled transaction; any field that is empty or not an
-     * integer throws here, outside the try, before any request is sent.
+     * integer throws inside the try, which shows an error before any request is sent.
      */
     public void saveData(View view) {
         if (checkBox_verficiation.isChecked()) {
             if (transcationEnabled) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String currentDateandTime = sdf.format(new Date());
+                JSONObject object = new JSONObject();
+                try {
                 // Throws when no employee_Id is stored, since the null value cannot be parsed as
                 // an integer.
                 final int distacperId = Integer.parseInt(PreferencesHelper.getInstance().getStringValue("employee_Id", null));
@@ -319,8 +321,6 @@ public class FuelDispatchActivity extends AppCompatActivity {
                 final Double amount = Double.valueOf(edt_amount.getText().toString());
                 // Throws when the container list is empty, because no index can be selected.
                 int fuelContainerId = Integer.parseInt(fuelContainerModelArrayList.get(containerListSpinner.getSelectedIndex()).getContainer_id());
-                JSONObject object = new JSONObject();
-                try {
                     object.put("DispatcherId", distacperId);
                     object.put("EmployeeId", empolyeeId);
                     object.put("VehicleId", vehcileId);
@@ -337,6 +337,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
                     sendDataToServer(object);
                 } catch (Exception e) {
                     Log.e("Error in ", "is" + e.getMessage());
+                    Toasty.error(getApplicationContext(), R.string.show_error).show();
                 }
             } else {
                 Toasty.error(getApplicationContext(), R.string.show_error).show();

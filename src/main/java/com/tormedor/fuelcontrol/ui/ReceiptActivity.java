@@ -161,6 +161,8 @@ public class ReceiptActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(JSONArray response) {
 
+                        // Emptied again so that an earlier fuel type's late answer is not mixed in.
+                        containerModelArrayList.clear();
                         try {
                             // Only the first element of the response array is read; its
                             // "FuelContainers" array holds containers of every fuel type, and the
@@ -272,7 +274,7 @@ public class ReceiptActivity extends AppCompatActivity {
                                 vendorModel.setVendorId(jsonObject.getString("VendorId"));
                                 vendorModel.setVendorName(jsonObject.getString("VendorName"));
                                 vendorModel.setRating(jsonObject.getString("Rating"));
-                                vendorModel.setTaxId("TaxId");
+                                vendorModel.setTaxId(jsonObject.getString("TaxId"));
                                 // Vendors are appended to the list without clearing it first, so
                                 // each call adds to what is already there.
                                 vendorModelArrayList.add(vendorModel);
@@ -408,8 +410,9 @@ public class ReceiptActivity extends AppCompatActivity {
         SimpleDateFormat sdf = new SimpleDateFormat(DATE_FORMAT_1, Locale.getDefault());
         String currentDateandTime = sdf.format(new Date());
         JSONObject receiptObject= new JSONObject();
+        try {
         // Each id is read from the list entry at the spinner's selected index, so the lists must
-        // still be in the same order as the adapters they were given to.
+        // still be in the same order as the adapters they were given to; an empty list throws.
         int vendorID=Integer.parseInt(vendorModelArrayList.get(vendorSpinner.getSelectedIndex()).getVendorId());
         int containerId=Integer.parseInt(containerModelArrayList.get(containerSpinner.getSelectedIndex()).getContainer_id());
 
@@ -432,12 +435,11 @@ public class ReceiptActivity extends AppCompatActivity {
             Toasty.error(getApplicationContext(),getString(R.string.limit_exceed)).show();
         return;
                  }
-        try {
             receiptObject.put("VendorId",vendorID);
             receiptObject.put("ContainerId",containerId);
             receiptObject.put("DispatcherId",DispatcherId);
             receiptObject.put("UOMId",UOMId);
-            receiptObject.put("FuelTypeId ",fuelID);
+            receiptObject.put("FuelTypeId",fuelID);
             receiptObject.put("AmountReceived",amount);
             receiptObject.put("POImage",base64);
             receiptObject.put("Rating",ratingBar.getRating());
@@ -448,6 +450,7 @@ public class ReceiptActivity extends AppCompatActivity {
         }catch (Exception e){
             e.printStackTrace();
             Log.e("Error Data","is "+e.getMessage());
+            Toasty.error(getApplicationContext(),getString(R.string.show_error)).show();
         }
 
     }
@@ -497,10 +500,8 @@ public class ReceiptActivity extends AppCompatActivity {
 
                         Toasty.error(getApplicationContext(),error.toString()).show();
                         Log.e("Error in ","response "+error.getMessage());
+                        // The form is kept after a failed upload, so it can be sent again.
                         dialog.dismiss();
-                        // The form is reset after a failed upload as well as after a successful
-                        // one.
-                        clearTheForm();
                     }
                 });
 
@@ -509,9 +510,10 @@ public class ReceiptActivity extends AppCompatActivity {
 
     /**
      * The form is reset by starting a new instance of this activity and closing the current one,
-     * which clears every field and spinner; the static image in Utils is not touched.
+     * which clears every field and spinner; the static image in Utils is cleared with them.
      */
     private void clearTheForm() {
+        Utils.encodedImage=null;
         startActivity(new Intent(getApplicationContext(),ReceiptActivity.class));
         finish();
     }

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: a fuel dispatch, from the customer's and the vehicle's scans to the posted record. */
@@ -101,6 +102,10 @@ public class FuelDispatchActivityTest {
 
     @Test
     public void scansOutOfOrderOrOfAnotherVehicleOrWithNoBalanceAreRefused() throws Exception {
+        // A balance that is no number takes no customer
+        Screens.tap(activity, R.string.scan_customer_button);
+        Screens.scanFor(activity, "34");
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
         scanVehicle("VH-501");
         assertEquals(activity.getString(R.string.scan_customer), Screens.toast());
 
@@ -118,12 +123,15 @@ public class FuelDispatchActivityTest {
     }
 
     @Test
-    public void saveWithoutVerificationPostsNothing() throws Exception {
+    public void saveWithoutVerificationOrMileagePostsNothing() throws Exception {
         scanCustomer("31");
         scanVehicle("VH-501");
         fill("12000", "50", false);
         Screens.tap(activity, R.string.save);
         assertEquals(activity.getString(R.string.show_verfication), Screens.toast());
+        fill("", "50", true);
+        Screens.tap(activity, R.string.save);
+        assertEquals(activity.getString(R.string.show_error), Screens.toast());
         assertFalse(activity.isFinishing());
         assertNull(org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity());
     }

@@ -105,6 +105,12 @@ public class MainActivityTest {
         assertEquals(bands.get(0).getTo(), bands.get(1).getFrom(), 1e-9);
         assertEquals(bands.get(1).getTo(), bands.get(2).getFrom(), 1e-9);
         assertEquals(1000, bands.get(2).getTo(), 1e-9);
+
+        // Rows bound again, as after a scroll, keep just their own three bands
+        grid.getAdapter().notifyDataSetChanged();
+        layOut(activity);
+        gauge = grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.halfGauge);
+        assertEquals(3, gauge.getRanges().size());
     }
 
     @Test

@@ -92,8 +92,12 @@ public class ReceiptActivityTest {
         Screens.await(activity::isFinishing);
         assertEquals("100.0 Lts received into Diesel Tank A", Screens.toast());
 
-        assertEquals("Diesel Tank A 700.0/1000.00 .Lts",
-                MainActivityTest.firstContainerAfterBack(Screens.next(activity, ReceiptActivity.class)));
+        // The new form asks for a new photo
+        ReceiptActivity next = Screens.next(activity, ReceiptActivity.class);
+        fill(next, "100", 4);
+        Screens.tap(next, R.string.save);
+        assertEquals(next.getString(R.string.upload_image), Screens.toast());
+        assertEquals("Diesel Tank A 700.0/1000.00 .Lts", MainActivityTest.firstContainerAfterBack(next));
     }
 
     @Test
@@ -125,6 +129,20 @@ public class ReceiptActivityTest {
         fill(activity, "401", 4);
         Screens.tap(activity, R.string.save);
         assertEquals(activity.getString(R.string.limit_exceed), Screens.toast());
+
+        // Saved while another fuel type's containers load
+        MaterialSpinner fuelTypes = spinner(activity, R.id.box_spinner);
+        fuelTypes.getListView().performItemClick(null, 0, 0);
+        Screens.tap(activity, R.string.save);
+        assertEquals(activity.getString(R.string.show_error), Screens.toast());
+
+        // An upload that fails keeps what was entered
+        Screens.await(() -> spinner(activity, R.id.container_spinner).getItems().toString().equals("[Gasoline Tank B]"));
+        server.stop();
+        fill(activity, "100", 4);
+        Screens.tap(activity, R.string.save);
+        Screens.await(() -> !Screens.toast().equals(activity.getString(R.string.show_error)));
+        assertEquals("100", ((EditText) activity.findViewById(R.id.edt_amount)).getText().toString());
         assertFalse(activity.isFinishing());
     }
 
