@@ -45,13 +45,11 @@ public class FuelDispatchActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Waits for this scan's answer: the toast and the balance that an earlier scan left are cleared first. */
+    /** Waits for this scan's answer: the progress HUD that the scan shows is dismissed on every answer. */
     private void scanCustomer(String code) throws Exception {
-        ShadowToast.reset();
-        ((TextView) activity.findViewById(R.id.edt_balance)).setText("");
         Screens.tap(activity, R.string.scan_customer_button);
         Screens.scanFor(activity, code);
-        Screens.await(() -> Screens.toast() != null || !text(R.id.edt_balance).isEmpty());
+        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     private void scanVehicle(String code) throws Exception {
@@ -103,9 +101,7 @@ public class FuelDispatchActivityTest {
     @Test
     public void scansOutOfOrderOrOfAnotherVehicleOrWithNoBalanceAreRefused() throws Exception {
         // A balance that is no number takes no customer
-        Screens.tap(activity, R.string.scan_customer_button);
-        Screens.scanFor(activity, "34");
-        Screens.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        scanCustomer("34");
         scanVehicle("VH-501");
         assertEquals(activity.getString(R.string.scan_customer), Screens.toast());
 
