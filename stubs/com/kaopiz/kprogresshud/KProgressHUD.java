@@ -23,7 +23,7 @@ public class KProgressHUD {
     private boolean cancellable;
     private float dimAmount;
 
-    public KProgressHUD(Context context) {
+    private KProgressHUD(Context context) {
         this.context = context;
     }
 

@@ -44,7 +44,6 @@ public class DispatcherQRActivity extends AppCompatActivity   {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         TextView textView = findViewById(R.id.title);
         textView.setText(getString(R.string.dispatcher_qr_title));
-        new KProgressHUD(this);
         progressHUD = KProgressHUD.create(this);
         // A dispatcher is saved as validated only after a successful active lookup, so on later
         // launches scanning is skipped and the station scan opens directly.

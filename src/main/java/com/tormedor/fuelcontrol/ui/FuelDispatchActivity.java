@@ -70,7 +70,6 @@ public class FuelDispatchActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        new KProgressHUD(this);
         progressHUD = KProgressHUD.create(FuelDispatchActivity.this);
         txt_vid = findViewById(R.id.edt_vehicle_id);
         txt_makemodel = findViewById(R.id.edt_make_model);
@@ -352,7 +351,6 @@ public class FuelDispatchActivity extends AppCompatActivity {
      * this request's callbacks.
      */
     private void sendDataToServer(JSONObject object) {
-        new KProgressHUD(this);
         progressHUD = KProgressHUD.create(FuelDispatchActivity.this);
         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))

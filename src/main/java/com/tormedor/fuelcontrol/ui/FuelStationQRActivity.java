@@ -47,7 +47,6 @@ public class FuelStationQRActivity extends AppCompatActivity {
         CodeScannerView scannerView = findViewById(R.id.scanner_view);
         TextView textView = findViewById(R.id.title);
         textView.setText(getString(R.string.fuel_qr_title));
-        new KProgressHUD(FuelStationQRActivity.this);
         progressHUD = KProgressHUD.create(FuelStationQRActivity.this);
         // The greeting is shown only when the dispacther flag is set and an employee name is
         // stored.

@@ -100,7 +100,6 @@ public class MainActivity extends AppCompatActivity {
                 return false;
             }});
 
-        new KProgressHUD(this);
         progressHUD = KProgressHUD.create(this);
 
         // The stored station id is used as the last path segment of the refresh request.
@@ -190,7 +189,6 @@ public class MainActivity extends AppCompatActivity {
      * same way getFuelStationDetail does.
      */
     public void  getRefreshData(String fuel_id){
-        new KProgressHUD(this);
         progressHUD = KProgressHUD.create(this);
         progressHUD.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.fuel_progress_text))

@@ -80,7 +80,6 @@ public class ReceiptActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Settings");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        new KProgressHUD(this);
         this.dialog= KProgressHUD.create(this);
 
         // A black icon shows that a photo is already held in Utils.encodedImage; a grey icon shows
@@ -459,7 +458,6 @@ public class ReceiptActivity extends AppCompatActivity {
 
         // A new progress HUD is made for the upload, replacing the one from onCreate so the label
         // can read "please wait".
-        new KProgressHUD(this);
         this.dialog= KProgressHUD.create(this);
         this.dialog.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
