@@ -114,9 +114,9 @@ public class CustomAdapter  extends
 
         ViewHolder(View v) {
             super(v);
-            customGauge = (HalfGauge) v.findViewById(R.id.halfGauge);
-            textView = (TextView)v.findViewById(R.id.textView2);
-            container_name = (TextView)v.findViewById(R.id.container_name);
+            customGauge = v.findViewById(R.id.halfGauge);
+            textView = v.findViewById(R.id.textView2);
+            container_name = v.findViewById(R.id.container_name);
         }
 
         @Override

@@ -64,12 +64,12 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         PreferencesHelper.initHelper(this);
 
-        profile_image=(CircleImageView) findViewById(R.id.profile_pic);
-        recyclerView= (RecyclerView) findViewById(R.id.recycler_view);
-        txt_dispatcheName=(TextView) findViewById(R.id.txt_dispatcher);
-        txt_plantName=(TextView) findViewById(R.id.txt_plantName);
-        txt_fuelStation=(TextView) findViewById(R.id.txt_stationName);
-        speedDialView=(SpeedDialView) findViewById(R.id.speedDial);
+        profile_image=findViewById(R.id.profile_pic);
+        recyclerView=findViewById(R.id.recycler_view);
+        txt_dispatcheName=findViewById(R.id.txt_dispatcher);
+        txt_plantName=findViewById(R.id.txt_plantName);
+        txt_fuelStation=findViewById(R.id.txt_stationName);
+        speedDialView=findViewById(R.id.speedDial);
 
 
         speedDialView.inflate(R.menu.speed_dial_menu);
