@@ -141,8 +141,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
         } else {
             main_url = main_url + Utils.CAR_API + vh1;
         }
-        final String stringUrl = main_url;
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, stringUrl, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, main_url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e("Response", "is " + response);
@@ -412,8 +411,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
         } else {
             main_url = main_url + Utils.FUEL_API + fuel_id;
         }
-        final String stringUrl = main_url;
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, stringUrl, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, main_url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray data) {
                 try {

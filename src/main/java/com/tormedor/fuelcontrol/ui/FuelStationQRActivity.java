@@ -129,8 +129,7 @@ public class FuelStationQRActivity extends AppCompatActivity {
             main_url = main_url + Utils.FUEL_API + fuel_id;
         }
         Log.e("URL", "is " + main_url);
-        final String stringUrl = main_url;
-        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, stringUrl, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, main_url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray data) {
                 try {
