@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "devinnsync.db";
-    public static final String TABLE_NAME_REMINDER = "SyncStatus";
+    public static final String TABLE_NAME_SYNC = "SyncStatus";
     String ID="sync_id";
     String COL_PACKING_PLAT="packingPlant";
     String COL_FOLIO="folio";
@@ -43,7 +43,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // Every column is TEXT, so numbers are stored as strings and compare as strings in
         // queries.
-        db.execSQL("create table "+TABLE_NAME_REMINDER+" (" +
+        db.execSQL("create table "+TABLE_NAME_SYNC+" (" +
                 ID+" INTEGER PRIMARY KEY AUTOINCREMENT,"+
                 COL_PACKING_PLAT+" TEXT,"+
                 COL_FOLIO+" TEXT,"+
@@ -76,7 +76,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
         // Upgrades keep no data: the tables are dropped and rebuilt empty.
-        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_REMINDER);
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME_SYNC);
         db.execSQL("DROP TABLE IF EXISTS reminder");
 
         onCreate(db);
@@ -111,7 +111,7 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(COL_PRODUCTO,Producto);
 
         // SQLite insert returns -1 on failure, otherwise the new row id.
-        Long result=db.insert(TABLE_NAME_REMINDER,null,contentValues);
+        Long result=db.insert(TABLE_NAME_SYNC,null,contentValues);
 
         if (result == -1){
             return false;
@@ -125,7 +125,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public Cursor getNotSyncData(String sync){
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor res = db.rawQuery("select * from " + TABLE_NAME_REMINDER + " WHERE "+ COL_SYNC + "= ?", new String[]{String.valueOf(sync)});
+        Cursor res = db.rawQuery("select * from " + TABLE_NAME_SYNC + " WHERE "+ COL_SYNC + "= ?", new String[]{String.valueOf(sync)});
         return res;
     }
 
@@ -179,16 +179,16 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Writes every reminder field in one call for the row whose reminder_id equals id.
      */
-    public boolean updatedata_reminder(String reminername, int mincheck, String fixtime, String finaldate, String day, int repeate, int spakcount, int lastkey, int choose, int rc, int notification, String displaytime, int deletereminder, int id) {
+    public boolean updatedata_reminder(String remindername, int mincheck, String fixtime, String finaldate, String day, int repeate, int speakcount, int lastkey, int choose, int rc, int notification, String displaytime, int deletereminder, int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("reminder_name", reminername);
+        contentValues.put("reminder_name", remindername);
         contentValues.put("reminder_check", mincheck);
         contentValues.put("reminder_time", fixtime);
         contentValues.put("reminder_finaldate", finaldate);
         contentValues.put("reminder_day", day);
         contentValues.put("reminder_repeate", repeate);
-        contentValues.put("reminder_speekcount", spakcount);
+        contentValues.put("reminder_speekcount", speakcount);
         contentValues.put("reminder_lastkey", lastkey);
         contentValues.put("reminder_choose", choose);
         contentValues.put("reminderdc", rc);
@@ -215,7 +215,7 @@ public class DBHelper extends SQLiteOpenHelper {
         contentValues.put(COL_SYNC,sync);
         // Update returns how many rows changed; zero matches still counts as success here, since
         // only -1 returns false.
-        long j=db.update(TABLE_NAME_REMINDER,contentValues,COL_FOLIO + " = ?",new String[]{id});
+        long j=db.update(TABLE_NAME_SYNC,contentValues,COL_FOLIO + " = ?",new String[]{id});
         if(j!=-1){
             return true;
         }else{
@@ -239,10 +239,10 @@ public class DBHelper extends SQLiteOpenHelper {
     /**
      * Moves the final date and time forward and resets the times counter to 0.
      */
-    public boolean update_noti_repeatereminder( String deletereminder, String display, int id) {
+    public boolean update_noti_repeatereminder( String finaldate, String display, int id) {
         SQLiteDatabase db = this.getWritableDatabase();
         ContentValues contentValues = new ContentValues();
-        contentValues.put("reminder_finaldate", deletereminder);
+        contentValues.put("reminder_finaldate", finaldate);
         contentValues.put("reminder_time", display);
         contentValues.put("times", 0);
         long i = db.update("reminder", contentValues, "reminder_id = ?", new String[]{String.valueOf(id)});
