@@ -53,7 +53,7 @@ public class CustomAdapter  extends
     public void onBindViewHolder(@NonNull CustomAdapter.ViewHolder holder, int position) {
         // Splits the tank capacity into three bands for the green, yellow and red ranges drawn on
         // the gauge.
-        Double[] total = splitIntoParts(data.get(position).getTotalCapcity(),3);
+        Double[] total = splitIntoParts(data.get(position).getTotalCapacity(),3);
         Range range = new Range();
         range.setColor(Color.parseColor("#00b20b"));
         range.setFrom(0.0);
@@ -78,13 +78,13 @@ public class CustomAdapter  extends
         holder.customGauge.setMinValue(0.0);
         // The maximum comes from the same capacity that was split, so the red band ends exactly at
         // the gauge's top.
-        holder.customGauge.setMaxValue(data.get(position).getTotalCapcity());
-        holder.customGauge.setValue(data.get(position).getCurrentCapcity());
+        holder.customGauge.setMaxValue(data.get(position).getTotalCapacity());
+        holder.customGauge.setValue(data.get(position).getCurrentCapacity());
 
         String unit = " .Lts";
         // Current level is shown with one decimal and capacity with two, in the device locale, so
         // the decimal separator may be a comma.
-        holder.textView.setText(String.format(Locale.getDefault(),"%.1f/%.2f",data.get(position).getCurrentCapcity(),data.get(position).getTotalCapcity()).concat(unit));
+        holder.textView.setText(String.format(Locale.getDefault(),"%.1f/%.2f",data.get(position).getCurrentCapacity(),data.get(position).getTotalCapacity()).concat(unit));
         holder.container_name.setText(data.get(position).getContainerName());
     }
 

@@ -15,8 +15,8 @@ public class FuelContainerModel implements Serializable {
     /**
      * Boxed Double may be null when unset, and unboxing a null here throws NullPointerException.
      */
-    private Double totalCapcity;
-    private Double currentCapcity;
+    private Double totalCapacity;
+    private Double currentCapacity;
     private boolean active;
 
     public int getFuelTypeId() {
@@ -58,20 +58,20 @@ public class FuelContainerModel implements Serializable {
         this.containerName = containerName;
     }
 
-    public Double getTotalCapcity() {
-        return totalCapcity;
+    public Double getTotalCapacity() {
+        return totalCapacity;
     }
 
-    public void setTotalCapcity(Double totalCapcity) {
-        this.totalCapcity = totalCapcity;
+    public void setTotalCapacity(Double totalCapacity) {
+        this.totalCapacity = totalCapacity;
     }
 
-    public Double getCurrentCapcity() {
-        return currentCapcity;
+    public Double getCurrentCapacity() {
+        return currentCapacity;
     }
 
-    public void setCurrentCapcity(Double currentCapcity) {
-        this.currentCapcity = currentCapcity;
+    public void setCurrentCapacity(Double currentCapacity) {
+        this.currentCapacity = currentCapacity;
     }
 
     public boolean isActive() {

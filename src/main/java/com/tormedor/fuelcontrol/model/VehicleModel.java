@@ -9,19 +9,15 @@ public class VehicleModel {
     String LicensePlates;
     String VehicleModelName;
     String VehicleMakeName;
-    /**
-     * The accessor names follow this field name exactly, so renaming it means renaming getVehcileI
-     * and setVehcileI too.
-     */
-    String vehcileI;
+    String vehicleId;
     String FuelTypeId;
 
-    public String getVehcileI() {
-        return vehcileI;
+    public String getVehicleId() {
+        return vehicleId;
     }
 
-    public void setVehcileI(String vehcileI) {
-        this.vehcileI = vehcileI;
+    public void setVehicleId(String vehicleId) {
+        this.vehicleId = vehicleId;
     }
 
     public String getVehicleCode() {

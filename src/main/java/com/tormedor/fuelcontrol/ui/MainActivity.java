@@ -147,8 +147,8 @@ public class MainActivity extends AppCompatActivity {
                 JSONObject jsonObject=array.getJSONObject(i);
                 FuelContainerModel model=new FuelContainerModel();
                 model.setContainerName(jsonObject.getString("FuelContainerName"));
-                model.setTotalCapcity(jsonObject.getDouble("Capacity"));
-                model.setCurrentCapcity(jsonObject.getDouble("CurrentLevel"));
+                model.setTotalCapacity(jsonObject.getDouble("Capacity"));
+                model.setCurrentCapacity(jsonObject.getDouble("CurrentLevel"));
                 model.setActive(jsonObject.getBoolean("Active"));
                 containerModelArrayList.add(model);
             }
@@ -215,8 +215,8 @@ public class MainActivity extends AppCompatActivity {
                         JSONObject jsonObject=array.getJSONObject(i);
                         FuelContainerModel model=new FuelContainerModel();
                         model.setContainerName(jsonObject.getString("FuelContainerName"));
-                        model.setTotalCapcity(jsonObject.getDouble("Capacity"));
-                        model.setCurrentCapcity(jsonObject.getDouble("CurrentLevel"));
+                        model.setTotalCapacity(jsonObject.getDouble("Capacity"));
+                        model.setCurrentCapacity(jsonObject.getDouble("CurrentLevel"));
                         model.setActive(jsonObject.getBoolean("Active"));
                         containerModelArrayList.add(model);
                     }

@@ -180,8 +180,8 @@ public class ReceiptActivity extends AppCompatActivity {
                                     FuelContainerModel fuelContainerModel = new FuelContainerModel();
                                     fuelContainerModel.setContainer_id(jsonObject.getString("FuelContainerId"));
                                     fuelContainerModel.setContainerName(jsonObject.getString("FuelContainerName"));
-                                    fuelContainerModel.setTotalCapcity(jsonObject.getDouble("Capacity"));
-                                    fuelContainerModel.setCurrentCapcity(jsonObject.getDouble("CurrentLevel"));
+                                    fuelContainerModel.setTotalCapacity(jsonObject.getDouble("Capacity"));
+                                    fuelContainerModel.setCurrentCapacity(jsonObject.getDouble("CurrentLevel"));
                                     fuelContainerModel.setActive(jsonObject.getBoolean("Active"));
                                     fuelContainerModel.setFuelTypeId(jsonObject.getInt("FuelTypeId"));
                                     fuelContainerModel.setUOMId(jsonObject.getString("UOMId"));
@@ -420,8 +420,8 @@ public class ReceiptActivity extends AppCompatActivity {
         // The employee id is read from preferences under "employee_Id" and must hold a parseable
         // integer for the receipt to be built.
         int DispatcherId=Integer.parseInt(PreferencesHelper.getInstance().getStringValue("employee_Id",null));
-        Double Capacity=containerModelArrayList.get(containerSpinner.getSelectedIndex()).getTotalCapcity();
-        Double currentCapacity=containerModelArrayList.get(containerSpinner.getSelectedIndex()).getCurrentCapcity();
+        Double Capacity=containerModelArrayList.get(containerSpinner.getSelectedIndex()).getTotalCapacity();
+        Double currentCapacity=containerModelArrayList.get(containerSpinner.getSelectedIndex()).getCurrentCapacity();
         // The text was checked as non-empty above, but a value that is not a number makes
         // Double.valueOf throw here.
         Double amount=Double.valueOf(edt_amount.getText().toString().trim());
