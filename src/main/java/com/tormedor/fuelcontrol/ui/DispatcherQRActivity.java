@@ -131,10 +131,10 @@ public class DispatcherQRActivity extends AppCompatActivity   {
                     boolean status = response.getBoolean("Active");
                     if(status){
                         String employeeId = response.getString("EmployeeId");
-                        String empolyeeName = response.getString("EmployeeName");
+                        String employeeName = response.getString("EmployeeName");
                         String profile_pic = response.getString("Picture");
                         PreferencesHelper.getInstance().setValue(Utils.PROFILE,profile_pic);
-                        PreferencesHelper.getInstance().setValue("employeeName",empolyeeName);
+                        PreferencesHelper.getInstance().setValue("employeeName",employeeName);
                         PreferencesHelper.getInstance().setValue("employee_Id",employeeId);
                         // Setting this flag makes the next onCreate skip scanning.
                         PreferencesHelper.getInstance().setValue("dispacther",true);

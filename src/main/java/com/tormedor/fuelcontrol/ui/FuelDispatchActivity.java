@@ -50,17 +50,17 @@ public class FuelDispatchActivity extends AppCompatActivity {
     private int CAR_REQUEST_CODE = 101;
     private KProgressHUD progressHUD;
     ImageView vehicle_imageView;
-    CircleImageView customer_iamegView;
+    CircleImageView customer_imageView;
     TextView txt_vid, txt_makemodel, txt_plates, txt_balance, txt_type;
-    private String vehcileId, FuelTypeId, customerVehileId;
-    EditText edt_milage, edt_amount;
-    CheckBox checkBox_verficiation;
+    private String vehicleId, FuelTypeId, customerVehicleId;
+    EditText edt_mileage, edt_amount;
+    CheckBox checkBox_verification;
     private String fuelType;
-    private int empolyeeId;
+    private int employeeId;
     MaterialSpinner containerListSpinner;
     ArrayList<FuelContainerModel> fuelContainerModelArrayList = new ArrayList<>();
-    boolean transcationEnabled = true;
-    private String vehcileCode = null;
+    boolean transactionEnabled = true;
+    private String vehicleCode = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,11 +76,11 @@ public class FuelDispatchActivity extends AppCompatActivity {
         txt_plates = findViewById(R.id.edt_plates);
         txt_balance = findViewById(R.id.edt_balance);
         txt_type = findViewById(R.id.edt_fuel_type);
-        edt_milage = findViewById(R.id.edt_mileage);
+        edt_mileage = findViewById(R.id.edt_mileage);
         edt_amount = findViewById(R.id.edt_amount);
         vehicle_imageView = findViewById(R.id.img_vehicle);
-        customer_iamegView = findViewById(R.id.customer_image);
-        checkBox_verficiation = findViewById(R.id.chk_verification);
+        customer_imageView = findViewById(R.id.customer_image);
+        checkBox_verification = findViewById(R.id.chk_verification);
         containerListSpinner = findViewById(R.id.container_spinner);
 
     }
@@ -96,7 +96,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
         } else {
             api_url = api_url + Utils.FUEL_TYPE_API;
         }
-        JsonArrayRequest arrayReque = new JsonArrayRequest(Request.Method.GET, api_url, null, new Response.Listener<JSONArray>() {
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, api_url, null, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
                 try {
@@ -123,7 +123,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
             }
         }
         );
-        Volley.newRequestQueue(FuelDispatchActivity.this).add(arrayReque);
+        Volley.newRequestQueue(FuelDispatchActivity.this).add(arrayRequest);
     }
 
     /**
@@ -146,7 +146,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
             public void onResponse(JSONObject response) {
                 Log.e("Response", "is " + response);
                 try {
-                    vehcileId = response.getString("VehicleId");
+                    vehicleId = response.getString("VehicleId");
                     // Read only so that a response without VehicleCode throws and skips the field
                     // updates below.
                     response.getString("VehicleCode");
@@ -159,19 +159,19 @@ public class FuelDispatchActivity extends AppCompatActivity {
                     // Shares progressHUD with this request, so whichever response arrives first
                     // dismisses the spinner for both.
                     getFuelStationDetail(fuel_id, FuelTypeId);
-                    // customerVehileId is set only by a successful customer lookup; txt_vid holds
+                    // customerVehicleId is set only by a successful customer lookup; txt_vid holds
                     // the real id only on a match, and saveData parses that text, so a mismatch
                     // makes the save fail to parse.
-                    if (customerVehileId.equals(vehcileId)) {
-                        txt_vid.setText(vehcileId);
+                    if (customerVehicleId.equals(vehicleId)) {
+                        txt_vid.setText(vehicleId);
                     } else {
                         txt_vid.setText(getString(R.string.id_not_matched));
                     }
 
                     txt_makemodel.setText(VehicleMakeName.concat(" ").concat(VehicleModelName));
                     txt_plates.setText(LicensePlates);
-                    Bitmap originalImag = Utils.convertBase64ToBitmap(Vehicle_image);
-                    vehicle_imageView.setImageBitmap(originalImag);
+                    Bitmap originalImage = Utils.convertBase64ToBitmap(Vehicle_image);
+                    vehicle_imageView.setImageBitmap(originalImage);
                 } catch (JSONException e1) {
                     e1.printStackTrace();
                 }
@@ -227,11 +227,11 @@ public class FuelDispatchActivity extends AppCompatActivity {
             if (resultCode == Activity.RESULT_OK && data != null) {
                 try {
                     String dat = data.getStringExtra("data");
-                    // vehcileCode is null until a customer lookup succeeds with a positive
+                    // vehicleCode is null until a customer lookup succeeds with a positive
                     // balance, so the customer must be scanned before the vehicle.
-                    if(vehcileCode == null){
+                    if(vehicleCode == null){
                         Toasty.error(getApplicationContext(),getString(R.string.scan_customer)).show();
-                    }else if(vehcileCode.equals(dat)){
+                    }else if(vehicleCode.equals(dat)){
                         getVehicleInformation(dat);
                     }else {
                         Toasty.error(getApplicationContext(),getString(R.string.id_not_matched)).show();
@@ -246,7 +246,7 @@ public class FuelDispatchActivity extends AppCompatActivity {
 
     /**
      * A balance of zero or less disables saving and returns before any customer field, including
-     * vehcileCode, is stored.
+     * vehicleCode, is stored.
      */
     private void getCustomerDetail(String customer_code) {
         String url = PreferencesHelper.getInstance().getStringValue(Utils.SP_MAINURL, null);
@@ -265,22 +265,22 @@ public class FuelDispatchActivity extends AppCompatActivity {
                     // Balance arrives as a string; text that is not a number throws
                     // NumberFormatException, caught below like a missing field.
                     if (Double.parseDouble(balance) <= 0) {
-                        transcationEnabled = false;
+                        transactionEnabled = false;
                         Toasty.error(getApplicationContext(), getString(R.string.balance_zero)).show();
                         progressHUD.dismiss();
                         return;
                     }
                     txt_balance.setText(balance);
                     String imageUrl = response.getString("CustomerImage");
-                    empolyeeId = response.getInt("EmployeeId");
-                    customerVehileId = response.getString("VehicleId");
-                    vehcileCode = response.getString("VehicleCode");
+                    employeeId = response.getInt("EmployeeId");
+                    customerVehicleId = response.getString("VehicleId");
+                    vehicleCode = response.getString("VehicleCode");
                     // Set again here so a later customer with a positive balance re-enables saving
                     // after an earlier zero-balance customer.
-                    transcationEnabled = true;
+                    transactionEnabled = true;
                     Log.e("CustomerResponse", response.toString());
                     if (imageUrl != null && !imageUrl.isEmpty()) {
-                        customer_iamegView.setImageBitmap(Utils.convertBase64ToBitmap(imageUrl));
+                        customer_imageView.setImageBitmap(Utils.convertBase64ToBitmap(imageUrl));
                     }
                 } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
@@ -302,28 +302,28 @@ public class FuelDispatchActivity extends AppCompatActivity {
      * integer throws inside the try, which shows an error before any request is sent.
      */
     public void saveData(View view) {
-        if (checkBox_verficiation.isChecked()) {
-            if (transcationEnabled) {
+        if (checkBox_verification.isChecked()) {
+            if (transactionEnabled) {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String currentDateandTime = sdf.format(new Date());
                 JSONObject object = new JSONObject();
                 try {
                 // Throws when no employee_Id is stored, since the null value cannot be parsed as
                 // an integer.
-                final int distacperId = Integer.parseInt(PreferencesHelper.getInstance().getStringValue("employee_Id", null));
+                final int dispatcherId = Integer.parseInt(PreferencesHelper.getInstance().getStringValue("employee_Id", null));
                 // Parses the displayed text, so it works only when the vehicle id matched and is
                 // numeric.
-                final int vehcileId = Integer.parseInt(txt_vid.getText().toString());
+                final int vehicleId = Integer.parseInt(txt_vid.getText().toString());
                 final int fuelTypeId = Integer.parseInt(FuelTypeId);
-                final int milage = Integer.parseInt(edt_milage.getText().toString());
+                final int mileage = Integer.parseInt(edt_mileage.getText().toString());
                 final Double amount = Double.valueOf(edt_amount.getText().toString());
                 // Throws when the container list is empty, because no index can be selected.
                 int fuelContainerId = Integer.parseInt(fuelContainerModelArrayList.get(containerListSpinner.getSelectedIndex()).getContainer_id());
-                    object.put("DispatcherId", distacperId);
-                    object.put("EmployeeId", empolyeeId);
-                    object.put("VehicleId", vehcileId);
+                    object.put("DispatcherId", dispatcherId);
+                    object.put("EmployeeId", employeeId);
+                    object.put("VehicleId", vehicleId);
                     object.put("FuelTypeId", fuelTypeId);
-                    object.put("Mileage", milage);
+                    object.put("Mileage", mileage);
                     object.put("AmountDispatched", amount);
                     // Unit-of-measure id is always sent as 1.
                     object.put("UOMId", 1);

@@ -51,9 +51,9 @@ public class FuelStationQRActivity extends AppCompatActivity {
         // The greeting is shown only when the dispacther flag is set and an employee name is
         // stored.
         if (PreferencesHelper.getInstance().getBooleanValue("dispacther", false)) {
-            String employeName = PreferencesHelper.getInstance().getStringValue("employeeName", null);
-            if (employeName != null) {
-                Toasty.success(getApplicationContext(), getString(R.string.welcome_back) + employeName).show();
+            String employeeName = PreferencesHelper.getInstance().getStringValue("employeeName", null);
+            if (employeeName != null) {
+                Toasty.success(getApplicationContext(), getString(R.string.welcome_back) + employeeName).show();
             }
         }
 

@@ -45,12 +45,12 @@ public class MainActivity extends AppCompatActivity {
     CircleImageView profile_image;
     ArrayList<FuelContainerModel> containerModelArrayList=new ArrayList<>();
     CustomAdapter adapter;
-    TextView txt_dispatcheName;
+    TextView txt_dispatcherName;
     TextView txt_plantName;
     TextView txt_fuelStation;
-    private String employeName;
+    private String employeeName;
     private String plantName;
-    private String fuelStatioName;
+    private String fuelStationName;
     String list;
     private KProgressHUD progressHUD;
     SpeedDialView speedDialView;
@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity {
 
         profile_image=findViewById(R.id.profile_pic);
         recyclerView=findViewById(R.id.recycler_view);
-        txt_dispatcheName=findViewById(R.id.txt_dispatcher);
+        txt_dispatcherName=findViewById(R.id.txt_dispatcher);
         txt_plantName=findViewById(R.id.txt_plantName);
         txt_fuelStation=findViewById(R.id.txt_stationName);
         speedDialView=findViewById(R.id.speedDial);
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity {
         // The stored station id is used as the last path segment of the refresh request.
         fuel_id=PreferencesHelper.getInstance().getStringValue("fuel_value",null);
         profile_pic=PreferencesHelper.getInstance().getStringValue(Utils.PROFILE, null);
-        employeName=PreferencesHelper.getInstance().getStringValue("employeeName", null);
+        employeeName=PreferencesHelper.getInstance().getStringValue("employeeName", null);
 
 
         if (profile_pic!=null){
@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             JSONArray data=new JSONArray(list);
             JSONObject object=data.getJSONObject(0);
-            fuelStatioName=object.getString("FuelStationName");
+            fuelStationName=object.getString("FuelStationName");
             JSONArray array=object.getJSONArray("FuelContainers");
             // Containers are appended to containerModelArrayList and it is never cleared, so each
             // call adds to what is already there.
@@ -164,12 +164,12 @@ public class MainActivity extends AppCompatActivity {
 
             }
 
-            if (employeName!=null){
-                txt_dispatcheName.setText(employeName);
+            if (employeeName!=null){
+                txt_dispatcherName.setText(employeeName);
 
             }
-            if (fuelStatioName!=null){
-                txt_fuelStation.setText(fuelStatioName);
+            if (fuelStationName!=null){
+                txt_fuelStation.setText(fuelStationName);
             }
             if (plantName!=null){
                 txt_plantName.setText(plantName);
@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
             public void onResponse(JSONArray response) {
                 try {
                     JSONObject object=response.getJSONObject(0);
-                    fuelStatioName=object.getString("FuelStationName");
+                    fuelStationName=object.getString("FuelStationName");
                     JSONArray array=object.getJSONArray("FuelContainers");
                     for (int i=0; i<array.length(); i++){
                         JSONObject jsonObject=array.getJSONObject(i);
@@ -230,12 +230,12 @@ public class MainActivity extends AppCompatActivity {
 
                     }
 
-                    if (employeName!=null){
-                        txt_dispatcheName.setText(employeName);
+                    if (employeeName!=null){
+                        txt_dispatcherName.setText(employeeName);
 
                     }
-                    if (fuelStatioName!=null){
-                        txt_fuelStation.setText(fuelStatioName);
+                    if (fuelStationName!=null){
+                        txt_fuelStation.setText(fuelStationName);
                     }
                     if (plantName!=null){
                         txt_plantName.setText(plantName);

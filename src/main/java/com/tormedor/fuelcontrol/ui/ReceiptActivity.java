@@ -154,7 +154,7 @@ public class ReceiptActivity extends AppCompatActivity {
             ServerURL = IPAddress + Utils.FUEL_API+fuel_id;
         }
         Log.e("URL","is "+ServerURL);
-        JsonArrayRequest arrayReque = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -210,7 +210,7 @@ public class ReceiptActivity extends AppCompatActivity {
                 }
         );
         // Each request creates its own Volley queue on this activity.
-        Volley.newRequestQueue(this).add(arrayReque);
+        Volley.newRequestQueue(this).add(arrayRequest);
 
     }
     @Override
@@ -260,7 +260,7 @@ public class ReceiptActivity extends AppCompatActivity {
             ServerURL = IPAddress + Utils.VENDOR_API;
         }
 
-        JsonArrayRequest arrayReque = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -299,7 +299,7 @@ public class ReceiptActivity extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(arrayReque);
+        Volley.newRequestQueue(this).add(arrayRequest);
 
     }
 
@@ -313,7 +313,7 @@ public class ReceiptActivity extends AppCompatActivity {
         else {
             ServerURL = IPAddress + Utils.FUEL_TYPE_API;
         }
-        JsonArrayRequest arrayReque = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
+        JsonArrayRequest arrayRequest = new JsonArrayRequest(Request.Method.GET, ServerURL, null,
                 new Response.Listener<JSONArray>() {
 
                     @Override
@@ -354,7 +354,7 @@ public class ReceiptActivity extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(arrayReque);
+        Volley.newRequestQueue(this).add(arrayRequest);
 
     }
 
